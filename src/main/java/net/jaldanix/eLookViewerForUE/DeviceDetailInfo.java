@@ -1,0 +1,47 @@
+package net.jaldanix.eLookViewerForUE;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so a device entry can be passed whole, e.g. in an Intent or Bundle.
+ * serialVersionUID is fixed at 1L; changing the fields breaks reading older serialized copies.
+ */
+public class DeviceDetailInfo implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+	public String		m_strDeviceIP;
+	public String		m_strDevicePort;
+	public String		m_strDeviceUser;
+	public String		m_strDevicePass;
+	public String		m_strDeviceLib;
+	public String		m_strDeviceNode;
+	public String		m_strDeviceID;
+	public String		szDeviceName;
+	public String		m_strChannelNo;
+	public String		m_strDeviceType;
+	public String		m_strConnectStatus;
+	public String		m_strParentDeviceKey;
+	public String		m_strConnParam = "";
+	public String		m_strDomeType;
+
+	
+	/**
+	 * Restores editable defaults: port "80", channel "1", connect status "1", dome type "100", and
+	 * empty strings for the rest. m_strDeviceNode and m_strParentDeviceKey are left untouched.
+	 */
+	public void reset()
+	{
+		m_strDeviceIP = "";
+		m_strDevicePort = "80";
+		m_strDeviceUser = "";
+		m_strDevicePass = "";
+		m_strDeviceLib = "";
+		szDeviceName = "";
+		m_strChannelNo = "1";
+		m_strDeviceType = "";
+		m_strConnectStatus = "1";
+		m_strDeviceID = "";
+		m_strConnParam = ""; 
+		m_strDomeType = "100";
+	}
+}
