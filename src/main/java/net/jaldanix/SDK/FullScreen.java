@@ -110,6 +110,7 @@ public class FullScreen implements SurfaceHolder
 		m_pSurface = pSurface;
 	
 		m_pSurface.setVisibility(View.GONE);
+		m_pSurface.setOnTouchListener(touchViewListener);
 		m_SurfHolder = m_pSurface.getHolder();
 	}
 	public void SetSourcePlayView(PlayView p)

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.Arrays;
 
+import net.jaldanix.eLookViewerForUE.ServerInfo;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;

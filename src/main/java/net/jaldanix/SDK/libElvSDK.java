@@ -36,6 +36,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import net.jaldanix.eLookViewerForUE.ServerInfo;
+
 import org.apache.http.conn.util.InetAddressUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -132,6 +134,7 @@ public class libElvSDK extends Application{
 		{
 			m_pHermesProxy.StopServer();
 			m_pHermesProxy = null;
+			m_bHermesProxyStart = false;
 		}
 	}
 	

@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the native libraries libHermes and libHermesProxy, which can't be had: a
+ * Robolectric shadow of net.jaldanix.SDK.HermesProxy (named in robolectric.properties).
+ * StartServer runs the local proxy on loopback at the listen port. It answers HMLoginThread's
+ * CmdType 4 login with Step 100 for a non-empty RoleID and Pwd, else Step 101; the roles logged
+ * in may then relay messages to the directory server (ShadowLibUniTask.SubmitHermes).
+ */
+package net.jaldanix.stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.jaldanix.SDK.HermesProxy;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(HermesProxy.class)
+public class ShadowHermesProxy {
+	private static ServerSocket listener;
+	private static String directoryServer;
+	private static final Set<String> loggedIn = Collections.synchronizedSet(new HashSet<String>());
+
+	@Implementation
+	protected int StartServer(String dirServer, String dirServerPort, String dirServerPort2, String listenPort,
+			String upnpPort) {
+		final ServerSocket socket;
+		try {
+			socket = new ServerSocket(Integer.parseInt(listenPort), 50, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			return -1;
+		}
+		listener = socket;
+		directoryServer = dirServer;
+		loggedIn.clear();
+		Thread thread = new Thread("HermesProxy") {
+			public void run() {
+				while (!socket.isClosed()) {
+					try (Socket client = socket.accept()) {
+						answer(client);
+					} catch (IOException e) {
+						// closed by StopServer, or a client that went away
+					}
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		return 0;
+	}
+
+	@Implementation
+	protected boolean StopServer() {
+		if (listener != null) {
+			try {
+				listener.close();
+			} catch (IOException e) {
+				return false;
+			}
+			listener = null;
+		}
+		loggedIn.clear();
+		return true;
+	}
+
+	/** The directory server that relays the role's messages, or null when it may not. */
+	static String relayFor(String roleID) {
+		return listener != null && loggedIn.contains(roleID) ? directoryServer : null;
+	}
+
+	private static void answer(Socket client) throws IOException {
+		client.setSoTimeout(5000);
+		InputStream in = client.getInputStream();
+		ByteArrayOutputStream request = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while (!request.toString(StandardCharsets.UTF_8).contains("</UniMSG>") && (len = in.read(buffer)) != -1)
+			request.write(buffer, 0, len);
+		String message = request.toString(StandardCharsets.UTF_8);
+		String roleID = tag(message, "RoleID");
+		boolean ok = "4".equals(tag(message, "CmdType")) && !roleID.isEmpty() && !tag(message, "Pwd").isEmpty();
+		if (ok)
+			loggedIn.add(roleID);
+		client.getOutputStream().write(("<UniMSG><Step>" + (ok ? 100 : 101) + "</Step></UniMSG>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String tag(String message, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(message);
+		return m.find() ? m.group(1) : "";
+	}
+}
