@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implements;
 @Implements(HermesProxy.class)
 public class ShadowHermesProxy {
 	private static ServerSocket listener;
+	private static Thread acceptor;
 	private static String directoryServer;
 	private static final Set<String> loggedIn = Collections.synchronizedSet(new HashSet<String>());
 
@@ -43,7 +44,7 @@ public class ShadowHermesProxy {
 		listener = socket;
 		directoryServer = dirServer;
 		loggedIn.clear();
-		Thread thread = new Thread("HermesProxy") {
+		acceptor = new Thread("HermesProxy") {
 			public void run() {
 				while (!socket.isClosed()) {
 					try (Socket client = socket.accept()) {
@@ -54,8 +55,8 @@ public class ShadowHermesProxy {
 				}
 			}
 		};
-		thread.setDaemon(true);
-		thread.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return 0;
 	}
 
@@ -64,7 +65,9 @@ public class ShadowHermesProxy {
 		if (listener != null) {
 			try {
 				listener.close();
-			} catch (IOException e) {
+				// The port is free once the thread blocked in accept has let go of it.
+				acceptor.join(5000);
+			} catch (IOException | InterruptedException e) {
 				return false;
 			}
 			listener = null;

@@ -42,6 +42,7 @@ public class UAServer implements Closeable {
 	static final Charset WIRE = Charset.forName("Big5");
 	private final ServerSocket listener;
 	private final Connection db;
+	private final Thread acceptor;
 	private int m_nLastSession = 0;
 
 	public UAServer(int port, String seedFile, String bindAddress) throws IOException, SQLException {
@@ -56,7 +57,7 @@ public class UAServer implements Closeable {
 			st.execute("CREATE TABLE IF NOT EXISTS TblCommandLog (NodeKey VARCHAR(64), Command VARCHAR(64), CommandValue VARCHAR(64))");
 		}
 		listener = new ServerSocket(port, 50, InetAddress.getByName(bindAddress));
-		Thread thread = new Thread("UAServer") {
+		acceptor = new Thread("UAServer") {
 			public void run() {
 				while (!listener.isClosed()) {
 					try (Socket client = listener.accept()) {
@@ -69,8 +70,8 @@ public class UAServer implements Closeable {
 				}
 			}
 		};
-		thread.setDaemon(true);
-		thread.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -84,8 +85,10 @@ public class UAServer implements Closeable {
 	public void close() throws IOException {
 		listener.close();
 		try {
+			// The port is free once the thread blocked in accept has let go of it.
+			acceptor.join(5000);
 			db.close();
-		} catch (SQLException e) {
+		} catch (SQLException | InterruptedException e) {
 			throw new IOException(e);
 		}
 	}
