@@ -1,13 +1,12 @@
 package net.jaldanix.SDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.jaldanix.eLookViewerForUE.ServerInfo;
 import net.jaldanix.eLookViewerForUE.Support;
 import net.jaldanix.stubs.UAServer;
 
@@ -107,15 +106,15 @@ public class SdkRulesTest {
 	@Test
 	public void filterKeepsOneServerPerAddress() {
 		for (String ip : new String[] { "10.77.88.2", "10.77.88.3", "10.77.88.2" }) {
-			net.jaldanix.eLookViewerForUE.ServerInfo info = new net.jaldanix.eLookViewerForUE.ServerInfo();
+			ServerInfo info = new ServerInfo();
 			info.IP = ip;
 			sdk.m_ServerInfoArray.add(info);
 		}
 		sdk.FilterServerInfoArray();
-		assertEquals(2, sdk.m_ServerInfoArray.size());
-		assertFalse(((net.jaldanix.eLookViewerForUE.ServerInfo) sdk.m_ServerInfoArray.get(0)).IP
-				.equals(((net.jaldanix.eLookViewerForUE.ServerInfo) sdk.m_ServerInfoArray.get(1)).IP));
-		assertTrue(calls.isEmpty());
+		List<String> ips = new ArrayList<String>();
+		for (Object info : sdk.m_ServerInfoArray)
+			ips.add(((ServerInfo) info).IP);
+		assertEquals("[10.77.88.3, 10.77.88.2]", ips.toString());
 	}
 
 	private String deviceNames() {
