@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native libraries libHermes and libHermesProxy, which can't be had: a
  * Robolectric shadow of net.jaldanix.SDK.HermesProxy (named in robolectric.properties).
- * StartServer runs the local proxy on loopback at the listen port. It answers HMLoginThread's
- * CmdType 4 login with Step 100 for a non-empty RoleID and Pwd, else Step 101; the roles logged
- * in may then relay messages to the directory server (ShadowLibUniTask.SubmitHermes).
+ * StartServer runs the local proxy on loopback at the listen port. It reads HMLoginThread's CmdType
+ * 4 login as XML and answers Step 100 for a non-empty RoleID and Pwd, else (a message that is not
+ * well-formed too) Step 101; the roles logged in may then relay messages to the directory server
+ * (ShadowLibUniTask.SubmitHermes).
  */
 package net.jaldanix.stubs;
 
@@ -17,13 +18,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.jaldanix.SDK.HermesProxy;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.w3c.dom.Element;
 
 @Implements(HermesProxy.class)
 public class ShadowHermesProxy {
@@ -89,16 +89,17 @@ public class ShadowHermesProxy {
 		int len;
 		while (!request.toString(StandardCharsets.UTF_8).contains("</UniMSG>") && (len = in.read(buffer)) != -1)
 			request.write(buffer, 0, len);
-		String message = request.toString(StandardCharsets.UTF_8);
-		String roleID = tag(message, "RoleID");
-		boolean ok = "4".equals(tag(message, "CmdType")) && !roleID.isEmpty() && !tag(message, "Pwd").isEmpty();
+		String roleID = "";
+		boolean ok = false;
+		try {
+			Element message = UAServer.parse(request.toString(StandardCharsets.UTF_8));
+			roleID = UAServer.text(message, "RoleID");
+			ok = "4".equals(UAServer.text(message, "CmdType")) && !roleID.isEmpty() && !UAServer.text(message, "Pwd").isEmpty();
+		} catch (Exception e) {
+			// not well-formed: refused
+		}
 		if (ok)
 			loggedIn.add(roleID);
 		client.getOutputStream().write(("<UniMSG><Step>" + (ok ? 100 : 101) + "</Step></UniMSG>").getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String tag(String message, String name) {
-		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(message);
-		return m.find() ? m.group(1) : "";
 	}
 }

@@ -3,6 +3,7 @@
  * UniMSG in (read to its end) and one out, what libElvSDK sends:
  * - login (<APP>UARGBASIC</APP>): UserID and Pass checked against TblUser's Password column,
  *   answered <UniMSG><SessionID>n</SessionID></UniMSG>, or a reply without SessionID;
+ * - every other message runs only for the account of its AuthUser and AuthPass, checked the same way;
  * - RunOnlineJob / ExecuteSQLReturnRows: the given SQL run as it is on an H2 database seeded from
  *   a SQL file, each row answered as a <Line> with one element a column;
  * - PTZ (ExecParameter) and SetDO (ExecIO through HermesDDS): carried out into TblCommandLog.
@@ -99,6 +100,8 @@ public class UAServer implements Closeable {
 			String msgType = text(msg, "MsgType");
 			if (text(msg, "APP").equals("UARGBASIC"))
 				return login(text(msg, "UserID"), text(msg, "Pass"));
+			if (!known(text(msg, "AuthUser"), text(msg, "AuthPass")))
+				return error("not authorized");
 			if (msgType.equals("RunOnlineJob"))
 				return rows(text(parse(text(msg, "JobUniMsg")), "SQLCommand"));
 			if (msgType.equals("ExecParameter")) {
@@ -114,11 +117,15 @@ public class UAServer implements Closeable {
 	}
 
 	private String login(String user, String password) throws SQLException {
+		return known(user, password) ? "<UniMSG><SessionID>" + (++m_nLastSession) + "</SessionID></UniMSG>" : error("login failed");
+	}
+
+	private boolean known(String user, String password) throws SQLException {
 		try (PreparedStatement st = db.prepareStatement("SELECT OID FROM TblUser WHERE UserID = ? AND Password = ?")) {
 			st.setString(1, user);
 			st.setString(2, password);
 			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? "<UniMSG><SessionID>" + (++m_nLastSession) + "</SessionID></UniMSG>" : error("login failed");
+				return rs.next();
 			}
 		}
 	}
@@ -156,12 +163,12 @@ public class UAServer implements Closeable {
 		return "<UniMSG><Error>" + escape(String.valueOf(message)) + "</Error></UniMSG>";
 	}
 
-	private static Element parse(String xml) throws Exception {
+	static Element parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 	}
 
-	private static String text(Element parent, String tag) {
+	static String text(Element parent, String tag) {
 		NodeList nodes = parent.getElementsByTagName(tag);
 		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
 	}

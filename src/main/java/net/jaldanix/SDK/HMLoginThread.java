@@ -1,5 +1,6 @@
 package net.jaldanix.SDK;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -46,15 +47,16 @@ public class HMLoginThread{
 	{
 		String      	strSendMsg = "<UniMSG>" + 
                      			"<CmdType>4</CmdType>" +
-                     			"<RoleID>" + m_pMain.g_strHermesID + "</RoleID>" +
-                     			"<RoleName>"+ m_pMain.g_strDeviceName + "</RoleName>" +
-                     			"<Pwd>" +  m_pMain.g_strHermesPwd + "</Pwd>" +
+                     			"<RoleID>" + TextUtils.htmlEncode(m_pMain.g_strHermesID) + "</RoleID>" +
+                     			"<RoleName>"+ TextUtils.htmlEncode(m_pMain.g_strDeviceName) + "</RoleName>" +
+                     			"<Pwd>" +  TextUtils.htmlEncode(m_pMain.g_strHermesPwd) + "</Pwd>" +
                      			"<StaticPort>"+ m_pMain.g_strStaticPort +"</StaticPort>" +
                      			"<LocalPort>0</LocalPort>" +
                      			"<LBInfo></LBInfo>" +
                      			"</UniMSG>";
 		
-		int     HMInit = 0;
+		int     HMInit = -1;
+		g_strRecvMsg = "";
 		
 		try                             
 		{		    
@@ -69,8 +71,8 @@ public class HMLoginThread{
 		    if (sock.isConnected())
 		    {
 		    	out.write(strSendMsg.getBytes());
-		    	// After the first blocking read, more is read only while available() reports
-		    	// buffered bytes. The loop stops as soon as none are waiting.
+		    	// Reads until the proxy closes the connection, so a reply sent in several
+		    	// segments arrives whole.
 		    	len = in.read(buffer, 0, buffer.length);
 		    	while(len != -1)
 		    	{
@@ -83,13 +85,7 @@ public class HMLoginThread{
 		                    
 		    		g_strRecvMsg+= recvString;
 		    		//如果還有資料可以收就繼續收
-		    		if(in.available()>0)
-		    		{
-		    			 len = in.read(buffer);
-		    		}
-		    		else
-		    			//沒資料了就停止
-		    			break;
+		    		len = in.read(buffer);
 		    	}
 		    }
 		    
@@ -113,10 +109,21 @@ public class HMLoginThread{
 		{
 		    e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (sock != null)
+					sock.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	
 	       
-		// Returns 0 when Step is 100 and -1 for any other step or parse error. It also stays 0
-		// after a socket exception, because HMInit starts at 0.
+		// Returns 0 when Step is 100 and -1 for any other step, a missing Step, a parse error or
+		// a socket exception.
 		return HMInit;
 	}	
 	
@@ -136,6 +143,8 @@ public class HMLoginThread{
 		    Document doc = db.parse(is);
 			// Only the first Step element in the reply is read.
 			Element  el = (Element) doc.getElementsByTagName("Step").item(0);
+			if( el == null || el.getFirstChild() == null )
+				return -1;
 		    String  szStep = el.getFirstChild().getNodeValue();
 		    
 		    if 	( szStep.compareTo( "100" ) == 0 )  //Direct HermesInit OK

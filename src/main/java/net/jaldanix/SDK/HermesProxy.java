@@ -13,7 +13,8 @@ public class HermesProxy
 	/**
 	 * Deletes the directory's contents depth-first, then the directory itself. Only the final
 	 * delete decides the result, so it is false if the directory is missing or something inside
-	 * could not be removed.
+	 * could not be removed. A path whose contents can't be listed (a file, or an unreadable
+	 * directory) is left alone and gives false.
 	 */
 	public static boolean deleteDirectory(File directory)   
 	{   
@@ -21,7 +22,7 @@ public class HermesProxy
 	    {   
 	        File[] files = directory.listFiles();   
 	        if(files == null)
-	        	return true;
+	        	return false;
 	        for(int i=0; i<files.length; i++)   
 	        {   
 	            if(files[i].isDirectory())   

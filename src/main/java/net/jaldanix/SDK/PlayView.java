@@ -188,8 +188,8 @@ public class PlayView implements SurfaceHolder
 	
 	
 	/**
-	 * Does nothing unless an instance exists. The audio track is released here, so Init has to run
-	 * again before this view is reused.
+	 * Stops and deletes the instance, if one exists, so the next Play makes a new one. The audio
+	 * track is released here, so Init has to run again before this view is reused.
 	 */
 	public void Release()
 	{
@@ -197,14 +197,16 @@ public class PlayView implements SurfaceHolder
 		{
 			m_pMediaSDK.StopVideo(m_nInstance);
 			m_pMediaSDK.DelInstance(m_nInstance);
+			m_nInstance = -1;
+			m_nChannel = -1;
+			m_bPlaySound = false;
 			
 			m_pSurface.destroyDrawingCache();
 			ClearDraw();
 			
 			m_AudioTrack.stop();
-			m_AudioTrack.release();
-			
 		}
+		m_AudioTrack.release();
 	}
 	
 	public void SetFullScreen(boolean bFullScreen)
@@ -427,7 +429,7 @@ public class PlayView implements SurfaceHolder
 	
 	@Override
 	public Canvas lockCanvas(Rect dirty) {
-		return m_SurfHolder.lockCanvas();
+		return m_SurfHolder.lockCanvas(dirty);
 	}
 	
 	@Override

@@ -309,13 +309,13 @@ public class ServerSearch {
 			data = null;
 			m_DataPack = null;
 			Log.i(tag, "Release udp socket");
-		}
 
-		// release the multicast lock
-		if(mcLock!=null && mcLock.isHeld())
-		{
-			mcLock.release();
-			Log.i(tag, "mcLock.released(), "+mcLock);
+			// release the multicast lock
+			if(mcLock!=null && mcLock.isHeld())
+			{
+				mcLock.release();
+				Log.i(tag, "mcLock.released(), "+mcLock);
+			}
 		}
 
 		// parse the received server list
@@ -362,14 +362,14 @@ public class ServerSearch {
 	}
 	
 	/**
-	 * Closing the socket from another thread makes a blocked receive throw SocketException, so the
-	 * running search stops and still parses what it collected.
+	 * Closing the socket from another thread makes its next send or receive throw SocketException,
+	 * so the running search stops and still parses what it collected. The search itself drops the
+	 * closed socket.
 	 */
 	public void stopSearching(){
 		Log.d(tag,"stop searching");
 		if(sock != null){
 			sock.close();
-			sock = null;
 		}
 	}
 

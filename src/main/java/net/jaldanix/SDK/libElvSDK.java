@@ -379,7 +379,8 @@ public class libElvSDK extends Application{
 		}
 		Log.i(m_TAG, strRet);
 		
-        appendLog(strRet);
+        // The log file is on shared storage: the device accounts and passwords stay out of it.
+        appendLog(strRet.replaceAll("<(DeviceAccount|DevicePassword)>[^<]*", "<$1>"));
 		
 		try
 		{
@@ -424,7 +425,7 @@ public class libElvSDK extends Application{
 		
 		String strMsg = "<UniMSG><MsgType>RunOnlineJob</MsgType><JobProgID>ArgusDBLib.ArgusDB</JobProgID><JobCommand>ExecuteSQLReturnRows</JobCommand>" +
 				"<JobUniMsg>&lt;UniMSG&gt;&lt;SQLCommand&gt;Select * From TblDeviceDetail Where DevicePort = 3&lt;/SQLCommand&gt;&lt;/UniMSG&gt;</JobUniMsg>" +
-				"<DBName></DBName><AuthUser>Admin</AuthUser><AuthPass></AuthPass></UniMSG>";
+				"<DBName></DBName><AuthUser>" + m_szUserID + "</AuthUser><AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 		
 		String strRet = "";
 		
@@ -484,7 +485,7 @@ public class libElvSDK extends Application{
 		
 		String strMsg = "<UniMSG><MsgType>RunOnlineJob</MsgType><JobProgID>ArgusDBLib.ArgusDB</JobProgID><JobCommand>ExecuteSQLReturnRows</JobCommand>" +
 				"<JobUniMsg>&lt;UniMSG&gt;&lt;SQLCommand&gt;Select * From TblDeviceDetail Where DevicePort = 2&lt;/SQLCommand&gt;&lt;/UniMSG&gt;</JobUniMsg>" +
-				"<DBName></DBName><AuthUser>Admin</AuthUser><AuthPass></AuthPass></UniMSG>";
+				"<DBName></DBName><AuthUser>" + m_szUserID + "</AuthUser><AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 		
 		String strRet = "";
 		
@@ -715,20 +716,20 @@ public class libElvSDK extends Application{
 		if(v_bOn)
 		{
 			if(m_bViaIP)
-				strMsg="<UniMSG><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>1</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>Admin</AuthUser>" +
-					"<AuthPass></AuthPass></UniMSG>";
+				strMsg="<UniMSG><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>1</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>" + m_szUserID + "</AuthUser>" +
+					"<AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 			else
-				strMsg="<UniMSG><MsgType>ExecIO</MsgType><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>1</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>Admin</AuthUser>" +
-					"<AuthPass></AuthPass></UniMSG>";
+				strMsg="<UniMSG><MsgType>ExecIO</MsgType><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>1</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>" + m_szUserID + "</AuthUser>" +
+					"<AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 		}
 		else
 		{
 			if(m_bViaIP)
-				strMsg="<UniMSG><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>0</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>Admin</AuthUser>" +
-					"<AuthPass></AuthPass></UniMSG>";
+				strMsg="<UniMSG><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>0</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>" + m_szUserID + "</AuthUser>" +
+					"<AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 			else
-				strMsg="<UniMSG><MsgType>ExecIO</MsgType><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>0</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>Admin</AuthUser>" +
-					"<AuthPass></AuthPass></UniMSG>";
+				strMsg="<UniMSG><MsgType>ExecIO</MsgType><NodeKey>"+pEntity.m_ostrOID+"</NodeKey><Command>SetDO</Command><ParentKey>"+pEntity.m_ostrDeviceOID+"</ParentKey><OnOff>0</OnOff><IOStatus>0</IOStatus><DeviceNode>"+pEntity.m_ostrDeviceNode+"</DeviceNode><AuthUser>" + m_szUserID + "</AuthUser>" +
+					"<AuthPass>" + m_szUserPwd + "</AuthPass></UniMSG>";
 		}
 		
 		if( m_bViaIP == false )

@@ -1,5 +1,6 @@
 package net.jaldanix.eLookViewerForUE;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,14 +41,15 @@ public class HMLoginThread {
     
     /**
      * Sends a login message (CmdType 4) to the local proxy and reads its XML reply. Returns 0 or
-     * -1 as decided by RegisterStatus.
+     * -1 as decided by RegisterStatus, and -1 when the proxy can't be reached.
      */
     public int LoginProxy() {
     	
     	String strSendMsg = "<UniMSG><CmdType>4</CmdType><RoleID>"; 
-    	strSendMsg += MainActivity.g_strHermesID + "</RoleID><RoleName>" + MainActivity.g_strDeviceName + "</RoleName><Pwd>";
-    	strSendMsg += MainActivity.g_strHermesPwd + "</Pwd><StaticPort>" + MainActivity.g_strStaticPort + "</StaticPort><LocalPort>0</LocalPort><LBInfo></LBInfo></UniMSG>";
-    	int HMInit = 0;
+    	strSendMsg += TextUtils.htmlEncode(MainActivity.g_strHermesID) + "</RoleID><RoleName>" + TextUtils.htmlEncode(MainActivity.g_strDeviceName) + "</RoleName><Pwd>";
+    	strSendMsg += TextUtils.htmlEncode(MainActivity.g_strHermesPwd) + "</Pwd><StaticPort>" + MainActivity.g_strStaticPort + "</StaticPort><LocalPort>0</LocalPort><LBInfo></LBInfo></UniMSG>";
+    	int HMInit = -1;
+    	g_strRecvMsg = "";
     	
     	/*socket encapsulation*/
     	try {
@@ -61,9 +63,8 @@ public class HMLoginThread {
 
 				/*socket receive the data from remote*/
 				byte[] buffer = new byte[4096];
-				// The first read blocks until the proxy sends something. After that, reading goes
-				// on only while bytes are already buffered, so the reply is whatever has arrived
-				// by then.
+				// Reads until the proxy closes the connection, so a reply sent in several
+				// segments arrives whole.
 				int temp = in.read(buffer, 0, 4096);
 				while(temp != -1){
 					byte [] tmepdata = new byte [temp];
@@ -72,10 +73,6 @@ public class HMLoginThread {
 					Log.i("DATA",recvString);
 					g_strRecvMsg += recvString;
 					// The received chunk is appended to g_strRecvMsg rather than replacing it.
-					temp = 0;
-					if(in.available() <= 0)
-						break;
-					
 					temp = in.read(buffer,0,4096);
 				}
 			}
@@ -96,6 +93,12 @@ public class HMLoginThread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (sock != null)
+					sock.close();
+			} catch (IOException e) {
+			}
 		}
         
         return HMInit;
@@ -103,8 +106,8 @@ public class HMLoginThread {
     }
 
     /**
-     * Returns 0 only when the first <Step> reads "100". "101", "102", any other value and parse
-     * errors all give -1.
+     * Returns 0 only when the first <Step> reads "100". "101", "102", any other value, a missing or
+     * empty Step and parse errors all give -1.
      */
     private int RegisterStatus(String strRecvMsg) {
     	
@@ -118,6 +121,8 @@ public class HMLoginThread {
 	        Document doc = db.parse(is);
 	        NodeList nodes = doc.getElementsByTagName("Step");
 	        Element el = (Element)nodes.item(0);
+	        if (el == null || el.getFirstChild() == null)
+	        	return -1;
 	        String  szStep = el.getFirstChild().getNodeValue();
 
 	        if( szStep.compareTo("100") == 0 )

@@ -32,14 +32,14 @@ public class HermesProxy {
 	
 	/**
 	 * Deletes children depth-first, then the path itself. Only the final delete decides the
-	 * result, and it is false when the path did not exist. A null from listFiles returns true
-	 * without deleting anything.
+	 * result, and it is false when the path did not exist. A null from listFiles (a file, or an
+	 * unreadable directory) returns false without deleting anything.
 	 */
 	public static boolean deleteDirectory(File path) {
 		if( path.exists() ) {
 			File[] files = path.listFiles();
 			if (files == null) {
-				return true;
+				return false;
 			}else{
 			for(int i=0; i<files.length; i++) {
 				if(files[i].isDirectory()) {

@@ -53,10 +53,10 @@ public class IPAdapter extends ArrayAdapter<String>{
 	}
 	
 	/**
-	 * The tag is the row's TextView set in getView, so this returns that view's toString().
+	 * The tag is the row's TextView set in getView, so this returns the text that the row shows.
 	 */
 	public String getIPAddress(View view){
-		return view.getTag().toString(); 
+		return ((TextView)view.getTag()).getText().toString(); 
 	}
 	
 	/**

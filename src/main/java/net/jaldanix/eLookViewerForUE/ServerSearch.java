@@ -42,14 +42,14 @@ public class ServerSearch {
     private static int m_nFound = 0;
     
     /**
-     * Closing the shared socket makes a receive that is blocked in a running search throw
-     * SocketException. The outer catch then ends that search with whatever replies it has so far.
+     * Closing the shared socket makes the next send or receive of a running search throw
+     * SocketException. The outer catch then ends that search with whatever replies it has so far,
+     * and its finally drops the closed socket.
      */
     public static void stopSearching(){
     	Log.d(tag, "stop searching");
     	if( sock != null){
     		sock.close();
-    		sock = null;
     	}
     }
 
@@ -300,12 +300,12 @@ Log.i(tag+" morgan ","nothing received, strtempMsg="+strtempMsg);
             data = null;
             m_DataPack = null;
             Log.i(tag, "Release udp socket");
-        }
 
-		if( mclock != null && mclock.isHeld() ) {
-			mclock.release();
-			Log.i(tag, "mcLock.released(), " + mclock);
-		}
+            if( mclock != null && mclock.isHeld() ) {
+                mclock.release();
+                Log.i(tag, "mcLock.released(), " + mclock);
+            }
+        }
 
 		Log.i("","To phase XML, m_strRet=" + m_strRet);
 		if (!m_strRet.equals("<Data></Data>")) {

@@ -85,7 +85,7 @@ public class s10_welcome extends Activity {
 		// utm_source takes precedence. The referrer is used only when utm_source is absent.
 		if (intent_data != null) {
            if(intent_data.getQueryParameter("utm_source")!= null){        	   
-        	   EasyTracker.getTracker().setCampaign(intent_data.getPath());
+        	   EasyTracker.getTracker().setCampaign(intent_data.toString());
            }else{
 	           if (intent_data.getQueryParameter("referrer") != null )
 	           		EasyTracker.getTracker().setReferrer(intent_data.getQueryParameter("referrer"));   
@@ -97,7 +97,6 @@ public class s10_welcome extends Activity {
 		Log.d("s10 Create", "is First = " + credentialStore.getFirst());
 		Log.d("s10 Create", "This country = " + Locale.getDefault().getCountry());
 		Log.d("s10 Create", "This Display country = " + Locale.getDefault().getDisplayCountry());
-		credentialStore.setFirst(false);
 		if(!credentialStore.getFirst())
 		{
 			Intent intent = new Intent(this,MainActivity.class);
@@ -111,6 +110,8 @@ public class s10_welcome extends Activity {
 				s50_register_hermesdds.s50_activity.finish();
 		}
 		else{
+			// The first start shows this screen; later ones go straight to MainActivity.
+			credentialStore.setFirst(false);
 			if(java.util.Locale.getDefault().getCountry().equals("TW") ){
 				boolean before_23 = false;
 				SimpleDateFormat sdf = new SimpleDateFormat ("dd/MM/yyyy");

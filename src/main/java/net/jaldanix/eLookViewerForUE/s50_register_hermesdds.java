@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
@@ -68,6 +69,9 @@ public class s50_register_hermesdds extends Activity {
 		m_pSDK.InitSDK();
 
 		s50_activity = this;
+		// The service call below runs on the UI thread, as s10 allows; this screen may be
+		// restored without s10 in the process.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
 		m_layoutBaseLayout = (LinearLayout) findViewById(R.id.layoutBaseLayout);
 		m_layoutBaseLayout.setOnTouchListener(new OnTouchListener() {
@@ -165,6 +169,8 @@ public class s50_register_hermesdds extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (s50_activity == this)
+			s50_activity = null;
 		m_pSDK.ClearSDK();
 	}
 
@@ -299,7 +305,8 @@ public class s50_register_hermesdds extends Activity {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
-		SoapObject result = (SoapObject) envelope.bodyIn;
+		// A SOAP fault leaves a fault object there: no result.
+		SoapObject result = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 
 		Log.d("s50", "result = " + result);
 

@@ -1,11 +1,19 @@
 package net.jaldanix.SDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import net.jaldanix.eLookViewerForUE.MainActivity;
 import net.jaldanix.eLookViewerForUE.ServerInfo;
 import net.jaldanix.eLookViewerForUE.Support;
 import net.jaldanix.stubs.UAServer;
@@ -66,14 +74,27 @@ public class SdkRulesTest {
 	}
 
 	@Test
-	public void listsFollowTheUserAndTheDeviceLimit() {
+	public void listsFollowTheUserAndTheDeviceLimit() throws Exception {
 		sdk.LoginViaIP(LOOPBACK, Support.UASERVER_PORT, "guest", "guest");
 		sdk.LoadDeviceList();
 		assertEquals("[Parking, Office]", deviceNames());
 
 		sdk.LoginViaIP(LOOPBACK, Support.UASERVER_PORT, "Admin", "admin");
 		sdk.m_nDeviceSupport = 4;
-		sdk.LoadDeviceList();
+		// The log file (sdcard/ beside the working folder here) keeps the reply without the
+		// device accounts and passwords.
+		File sdcard = new File("sdcard");
+		File log = new File(sdcard, "eLookforUElog.file");
+		sdcard.mkdir();
+		try {
+			sdk.LoadDeviceList();
+			String logged = new String(Files.readAllBytes(log.toPath()), "ISO-8859-1");
+			assertTrue(logged.contains("<DeviceName>Stairs</DeviceName>"));
+			assertFalse(logged.contains("<DevicePassword>admin") || logged.contains("<DeviceAccount>admin"));
+		} finally {
+			log.delete();
+			sdcard.delete();
+		}
 		assertEquals("[Lobby 大門, Parking, Office, Stairs]", deviceNames());
 		DeviceDetailInfo first = (DeviceDetailInfo) sdk.m_DeviceDetailArray.get(0);
 		assertEquals("11 1 di_AxisCam 80", first.m_strDeviceID + " " + first.m_strChannelNo + " " + first.m_strDeviceLib + " " + first.m_strDevicePort);
@@ -101,6 +122,50 @@ public class SdkRulesTest {
 		sdk.ClearSDK();
 		assertEquals(0, sdk.StartHermesProxy(LOOPBACK, "8000", "8001", "6011", "6012"));
 		assertEquals(0, sdk.LoginViaHermes(LOOPBACK, 8000, "me@example.com", "secret", "me@example.com", "Office", "Admin", "admin"));
+	}
+
+	@Test
+	public void proxyLoginNeedsTheProxyAndItsWholeReply() throws Exception {
+		sdk.g_strHermesID = MainActivity.g_strHermesID = "me@example.com";
+		sdk.g_strHermesPwd = MainActivity.g_strHermesPwd = "p&ss";
+		List<Callable<Integer>> logins = Arrays.asList(new HMLoginThread(sdk)::LoginProxy,
+				new net.jaldanix.eLookViewerForUE.HMLoginThread()::LoginProxy);
+		for (Callable<Integer> login : logins) {
+			assertEquals(-1, (int) login.call());
+			// The proxy reads the login as XML.
+			assertEquals(0, sdk.StartHermesProxy(LOOPBACK, "8000", "8001", "6011", "6012"));
+			assertEquals(0, (int) login.call());
+			sdk.ClearSDK();
+			try (ServerSocket proxy = new ServerSocket(6011)) {
+				answer(proxy, "<UniMSG><Step>101</Step></UniMSG>");
+				assertEquals(-1, (int) login.call());
+				// The next login reads its own reply, though it comes in two parts.
+				answer(proxy, "<UniMSG><Step>10", "0</Step></UniMSG>");
+				assertEquals(0, (int) login.call());
+				answer(proxy, "<UniMSG><Step/></UniMSG>");
+				assertEquals(-1, (int) login.call());
+			}
+		}
+	}
+
+	/** Answers the next login on the listening port with the given parts, a moment apart. */
+	private static void answer(final ServerSocket proxy, final String... parts) {
+		new Thread() {
+			public void run() {
+				try (Socket client = proxy.accept()) {
+					byte[] buffer = new byte[4096];
+					String request = "";
+					while (!request.contains("</UniMSG>"))
+						request += new String(buffer, 0, client.getInputStream().read(buffer));
+					for (String part : parts) {
+						client.getOutputStream().write(part.getBytes());
+						Thread.sleep(200);
+					}
+				} catch (Exception e) {
+					// the login went away
+				}
+			}
+		}.start();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import net.jaldanix.WebServices.ErrorMapping;
 
@@ -75,6 +76,13 @@ public class ListsAndMessagesTest {
 		row.findViewById(R.id.acceptBtn).performClick();
 		assertSame(row.getTag(), clicked[0]);
 		assertSame(row.getTag(), row.findViewById(R.id.refuseBtn).getTag());
+	}
+
+	@Test
+	public void serverRowsGiveTheAddressTheyShow() {
+		IPAdapter adapter = new IPAdapter(context, R.layout.item_row, Arrays.asList("10.77.88.2"),
+				new HashMap<String, String>());
+		assertEquals("10.77.88.2", adapter.getIPAddress(adapter.getView(0, null, parent)));
 	}
 
 }

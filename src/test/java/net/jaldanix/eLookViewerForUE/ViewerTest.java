@@ -77,6 +77,17 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void aReleasedViewPlaysAgainOnANewInstance() {
+		PlayView first = view(0);
+		int instance = first.m_nInstance;
+		first.Release();
+		first.Release();
+		first.Init(first.m_pSurface, true);
+		first.Play(0);
+		assertTrue(first.m_nInstance > instance);
+	}
+
+	@Test
 	public void fullScreenAndBackByButtonOrDoubleTap() {
 		View full = screen.findViewById(R.id.surfaceViewFullScreen);
 		screen.findViewById(R.id.surfaceView3).performClick();

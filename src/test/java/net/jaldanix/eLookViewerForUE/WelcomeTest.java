@@ -2,6 +2,7 @@ package net.jaldanix.eLookViewerForUE;
 
 import static net.jaldanix.eLookViewerForUE.Support.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +46,15 @@ public class WelcomeTest {
 
 	@Test
 	public void welcomeStoresTheDeviceAndGoogleAccountAndRoutesToMain() {
+		// The first start shows the welcome screen, later ones go on to MainActivity.
+		s10_welcome first = welcome(null);
+		assertNull(nextStarted(first));
+		assertFalse(first.isFinishing());
+		assertEquals("someone@gmail.com", store.getGoogleEmail());
+		assertTrue(store.getClientIp().length() > 0);
 		s10_welcome welcome = welcome(null);
 		assertEquals(".MainActivity", nextStarted(welcome));
 		assertTrue(welcome.isFinishing());
-		assertEquals("someone@gmail.com", store.getGoogleEmail());
-		assertTrue(store.getClientIp().length() > 0);
 	}
 
 	@Test
@@ -64,7 +69,6 @@ public class WelcomeTest {
 	@Test
 	public void buttonsOpenTheirScreensOrTheNetworkDialog() {
 		s10_welcome welcome = welcome(null);
-		nextStarted(welcome);
 		welcome.findViewById(R.id.butLoginHermesDDS).performClick();
 		assertEquals(".s20_login_hermesdds", nextStarted(welcome));
 		welcome.findViewById(R.id.butRegisterHermesDDS).performClick();
@@ -87,8 +91,8 @@ public class WelcomeTest {
 		String log = "";
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker"))
 			log += item.msg + ";";
-		assertTrue(log, log.contains("campaign /spring;") && log.contains("referrer site;"));
-		assertEquals(1, log.split("referrer").length - 1);
+		assertTrue(log, log.contains("campaign elook://open/spring?utm_source=mail&referrer=site;") && log.contains("referrer site;"));
+		assertEquals(1, log.split("referrer ").length - 1);
 	}
 
 	@Test
