@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.nio.ByteBuffer;
 
@@ -470,19 +471,19 @@ public class PlayView implements SurfaceHolder
 	public int m_nFocusColor = Color.YELLOW;
 	
 	/**
-	 * 0 and 4 are View.VISIBLE and View.INVISIBLE; invisible keeps the layout space. Showing the
-	 * view also leaves full-screen mode, so frames draw here again.
+	 * Invisible keeps the layout space. Showing the view also leaves full-screen mode, so frames
+	 * draw here again.
 	 */
 	public void SetVisible( boolean bVisible )
 	{
 		if( bVisible )
 		{
-			m_pSurface.setVisibility( 0 );
+			m_pSurface.setVisibility( View.VISIBLE );
 			m_bFullScreen = false;
 		}
 		else
 		{
-			m_pSurface.setVisibility( 4 );
+			m_pSurface.setVisibility( View.INVISIBLE );
 		}
 	}
 	

@@ -812,7 +812,7 @@ public class libElvSDK extends Application{
     			m_strNetworkType = "WiFi";
     			m_strCarrierName = "na";
     		}
-    		else if (info.getType() == 9) // Ethernet (LAN) on Tablet 
+    		else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) // Ethernet (LAN) on Tablet 
     		{
     			m_strNetworkType = "WiFi";
     			m_strCarrierName = "na";

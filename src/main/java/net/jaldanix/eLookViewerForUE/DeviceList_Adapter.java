@@ -63,22 +63,21 @@ public class DeviceList_Adapter extends ArrayAdapter<DeviceItem> {
 		String statusString = item.getStatus();
 		if (statusString.equals("0"))
 		{
-			// 0 is View.VISIBLE.
-			holder.Status.setVisibility(0);
+			holder.Status.setVisibility(View.VISIBLE);
 			holder.Status.setBackgroundResource(R.drawable.gray);
 		}
 		else if (statusString.equals("1"))
 		{
-			holder.Status.setVisibility(0);
+			holder.Status.setVisibility(View.VISIBLE);
 			holder.Status.setBackgroundResource(R.drawable.green);
 		}
 		else if (statusString.equals("2"))
 		{
-			holder.Status.setVisibility(0);
+			holder.Status.setVisibility(View.VISIBLE);
 			holder.Status.setBackgroundResource(R.drawable.orange);
 		}
 		else
-			holder.Status.setVisibility(4);
+			holder.Status.setVisibility(View.INVISIBLE);
 		
 		return row;
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -391,9 +392,9 @@ public class s50_register_hermesdds extends Activity {
 		if (m_nOrientation == -1) {
 			// 初始方向，記住是否為水平方向
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-				m_nOrientation = 1;
+				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-				m_nOrientation = 0;
+				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
 
 		setRequestedOrientation(m_nOrientation);
