@@ -41,15 +41,15 @@ public class ShadowLibUAMediaSDK {
 	}
 
 	@Implementation
-	protected void HermesSetting(int nSDKInstance, int type, int nStatus, String strLicenseKey, String strRoleID,
-			String strAudio, String strPlayBack) {
+	protected void HermesSetting(int nSDKInstance, int type, int nHermesPort, String strSrcRoleID, String strSrcPwd,
+			String strDstRoleID, String strDstRoleName) {
 	}
 
 	@Implementation
 	protected void SetParameters(int nSDKInstance, String strHost, int nPort, String strRoleID, String strPassword,
-			String strDevice, int nChannel, int nStream, String strMECL, int l_nFrameSkipping, int l_nFrameRate,
-			String l_strQuality, String l_strProtocol, String l_strMediaTransfer, String l_strPTZCHID) {
-		m_Parameters.put(nSDKInstance, new Object[] { strHost, nPort, strRoleID, strDevice, nChannel, strMECL });
+			String strDeviceIP, int nDevicePort, int nChannel, String strDeviceID, int nDeviceID, int nDeviceType,
+			String strDeviceUser, String strDevicePass, String strDeviceLib, String strConnParam) {
+		m_Parameters.put(nSDKInstance, new Object[] { strHost, nPort, strRoleID, strDeviceIP, nDevicePort, strDeviceID });
 	}
 
 	@Implementation

@@ -7,7 +7,7 @@ import java.io.File;
 public class HermesProxy 
 {
 	public static final String m_TAG = "HermesProxy";
-	public native int	StartServer(String root,String mappingRules,String ip,String port,String log);
+	public native int	StartServer(String szDirSVR,String szDirSVRPort,String szDirSVRPort2,String szProxyListenPort,String szUpnpPort);
 	public native boolean	StopServer();
 	
 	/**

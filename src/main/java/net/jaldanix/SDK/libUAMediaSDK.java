@@ -57,7 +57,7 @@ public class libUAMediaSDK {
 	
 	public native void SetFullDecodeStatus(int nSDKInstance, boolean bFullDecode);
 	
-	public native void SetParameters(int nSDKInstance, String strHost, int nPort, String strRoleID, String strPassword, String strDevice, int nChannel, int nStream, String strMECL, int l_nFrameSkipping, int l_nFrameRate, String l_strQuality, String l_strProtocol, String l_strMediaTransfer, String l_strPTZCHID);
+	public native void SetParameters(int nSDKInstance, String strHost, int nPort, String strRoleID, String strPassword, String strDeviceIP, int nDevicePort, int nChannel, String strDeviceID, int nDeviceID, int nDeviceType, String strDeviceUser, String strDevicePass, String strDeviceLib, String strConnParam);
 	
 	public native int StartVideo(int nSDKInstance);
 
@@ -71,7 +71,7 @@ public class libUAMediaSDK {
 
 	public native void AudioDecode(int nSDKInstance);
 
-	public native void HermesSetting(int nSDKInstance, int type, int nStatus, String strLicenseKey, String strRoleID, String strAudio, String strPlayBack);
+	public native void HermesSetting(int nSDKInstance, int type, int nHermesPort, String strSrcRoleID, String strSrcPwd, String strDstRoleID, String strDstRoleName);
 
 	public void setCallBack() {
 	}
