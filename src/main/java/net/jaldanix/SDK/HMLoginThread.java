@@ -95,8 +95,7 @@ public class HMLoginThread{
 		
 		    // Wrapped in one root element so that several concatenated reply elements still parse
 		    // as a single document.
-		    String szTemp = "<Data>" + g_strRecvMsg + "</Data>";
-		    g_strRecvMsg = szTemp;
+		    g_strRecvMsg = "<Data>" + g_strRecvMsg + "</Data>";
 		    Log.i(tag, g_strRecvMsg);
 		    	
 		    HMInit = RegisterStatus( g_strRecvMsg );    
@@ -129,7 +128,6 @@ public class HMLoginThread{
 	
 	private int RegisterStatus(String strRecvMsg) 
 	{   	
-		int    	i = 0;
 	    
 	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db;
@@ -150,7 +148,7 @@ public class HMLoginThread{
 		    if 	( szStep.compareTo( "100" ) == 0 )  //Direct HermesInit OK
 		    {
 				Log.d(tag, "Direct HermesInit OK");
-				return i;
+				return 0;
 		    }
 		    else if( szStep.compareTo( "101" ) == 0 )  //Direct HermesInit Failed
 		    {

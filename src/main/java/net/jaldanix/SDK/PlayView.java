@@ -343,7 +343,7 @@ public class PlayView implements SurfaceHolder
 							
 							pTxt.setColor(Color.RED); 
 							pTxt.setTextSize(hh/10);
-							canvas.drawText(new String(String.valueOf(m_nFPS))+"fps", 0,hh/11,pTxt);
+							canvas.drawText(String.valueOf(m_nFPS)+"fps", 0,hh/11,pTxt);
 						}
 					}				
 				

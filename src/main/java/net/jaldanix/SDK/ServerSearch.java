@@ -86,7 +86,6 @@ public class ServerSearch {
 				try { // receive data from client
 					sock.receive(recvPacket);
 
-					recvData = new byte[512];
 					recvData = recvPacket.getData();
 
 					// convert the received data to a UTF-8 string
@@ -234,18 +233,15 @@ public class ServerSearch {
 				
 				sock.send(m_DataPack);
 
-				data = new byte[1024];
-				recvPacket = new DatagramPacket(data, data.length);
 				for (int i=0; i<3; i++) {				
 
 					data = new byte[1024];
 					recvPacket = new DatagramPacket(data, data.length);
-					String strtempMsg=new String("");
+					String strtempMsg="";
 					try { // receive data from client
 						sock.receive(recvPacket);													
 						Log.i(tag+" casey recv Packet ", "recvPacket="+recvPacket.getLength());
 
-						recvData = new byte[518];
 						recvData = recvPacket.getData();
 
 						// convert the received data to a UTF-8 string

@@ -143,8 +143,7 @@ public class libElvSDK extends Application{
 		String szRes = szInPwd;
 		if(m_pTask != null)
 		{
-			String szEncode = m_pTask.EncodeMD5(szInPwd);
-			szRes = szEncode;
+			szRes = m_pTask.EncodeMD5(szInPwd);
 		}
 		
 		return szRes;
@@ -834,9 +833,7 @@ public class libElvSDK extends Application{
     
     public void FilterServerInfoArray()
     {
-    	List<ServerInfo> selfList = new ArrayList(); 
-		List<ServerInfo> targetList = new ArrayList(); 
-        selfList = (ArrayList)m_ServerInfoArray.clone(); 
+    	List<ServerInfo> selfList = (ArrayList)m_ServerInfoArray.clone(); 
      
         int nSize = selfList.size(); 
         m_ServerInfoArray.clear(); 

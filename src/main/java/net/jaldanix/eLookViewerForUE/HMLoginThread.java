@@ -67,9 +67,9 @@ public class HMLoginThread {
 				// segments arrives whole.
 				int temp = in.read(buffer, 0, 4096);
 				while(temp != -1){
-					byte [] tmepdata = new byte [temp];
-					System.arraycopy(buffer, 0, tmepdata, 0, temp);
-					String recvString = new String(tmepdata);
+					byte [] tempdata = new byte [temp];
+					System.arraycopy(buffer, 0, tempdata, 0, temp);
+					String recvString = new String(tempdata);
 					Log.i("DATA",recvString);
 					g_strRecvMsg += recvString;
 					// The received chunk is appended to g_strRecvMsg rather than replacing it.
@@ -82,8 +82,7 @@ public class HMLoginThread {
 
 			// Wrapping in <Data> gives the parser a single root element even when the reply holds
 			// several top-level elements.
-			String szTemp ="<Data>" + g_strRecvMsg + "</Data>";
-			g_strRecvMsg = szTemp;
+			g_strRecvMsg = "<Data>" + g_strRecvMsg + "</Data>";
 			Log.i(tag, g_strRecvMsg);
 			Common.appendLog("Hermes INIT : " + g_strRecvMsg);
 			
@@ -111,7 +110,6 @@ public class HMLoginThread {
      */
     private int RegisterStatus(String strRecvMsg) {
     	
-    	int i = 0;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db;
 		try {
@@ -128,7 +126,7 @@ public class HMLoginThread {
 	        if( szStep.compareTo("100") == 0 )
 			{
 	        	Log.d(tag, "Direct HermesInit OK");
-	        	return i;
+	        	return 0;
 			}   		
 	        else if( szStep.compareTo("101") == 0 )
 			{

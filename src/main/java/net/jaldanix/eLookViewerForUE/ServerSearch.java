@@ -97,7 +97,6 @@ public class ServerSearch {
             			// within the timeout is taken as this probe's reply.
             			sock.receive(recvPacket);
 
-            			recvData = new byte[512];
             			recvData = recvPacket.getData();
 
             			// The whole 1024-byte buffer is decoded, not just the received length. A
@@ -168,10 +167,10 @@ public class ServerSearch {
                     spf.setValidating(false);
                     sp = spf.newSAXParser();
                     xr = sp.getXMLReader();
-                    ServerInfoContentHandler gmusicHandler = new ServerInfoContentHandler();
+                    ServerInfoContentHandler myXMLHandler = new ServerInfoContentHandler();
 
-                    gmusicHandler.SetParam();
-                    xr.setContentHandler(gmusicHandler);
+                    myXMLHandler.SetParam();
+                    xr.setContentHandler(myXMLHandler);
                     InputSource inputSource = new InputSource(new StringReader(m_strRet));
                     xr.parse(inputSource);
                 } catch (IOException e) {
@@ -233,17 +232,14 @@ public class ServerSearch {
             m_DataPack = new DatagramPacket(szSendMSG.getBytes(), szSendMSG.length(), address, m_nPort);
             for(int cnt=1; cnt<=4; cnt++){
 				sock.send(m_DataPack);
-				data = new byte[1024];
-				recvPacket = new DatagramPacket(data, data.length);
 				for(int r=0; r<3; r++)
 				{
 					data = new byte[1024];
 					recvPacket = new DatagramPacket(data, data.length);
-					String strtempMsg = new String("");
+					String strtempMsg = "";
 	                try {
 	                    sock.receive(recvPacket);
 Log.i(tag+" morgan recv Packet ","recvPacket="+recvPacket.getLength());
-	                    recvData = new byte[518];
 	                    recvData = recvPacket.getData();
 
 	                    String TempRecvData = new String(recvData,Common.m_strEncodetype);
@@ -320,10 +316,10 @@ Log.i(tag+" morgan ","nothing received, strtempMsg="+strtempMsg);
                     spf.setValidating(false);
                     sp = spf.newSAXParser();
                     xr = sp.getXMLReader();
-                    ServerInfoContentHandler gmusicHandler = new ServerInfoContentHandler();
+                    ServerInfoContentHandler myXMLHandler = new ServerInfoContentHandler();
 
-                    gmusicHandler.SetParam();
-                    xr.setContentHandler(gmusicHandler);
+                    myXMLHandler.SetParam();
+                    xr.setContentHandler(myXMLHandler);
                     InputSource inputSource = new InputSource(new StringReader(m_strRet));
                     xr.parse(inputSource);
                 } catch (IOException e) {
