@@ -219,9 +219,9 @@ public class FullScreen implements SurfaceHolder
 		m_pSurface.destroyDrawingCache();
 		ClearDraw();
 	}
-	public void SetVisible(boolean bVisilbe)
+	public void SetVisible(boolean bVisible)
 	{
-		if (bVisilbe)
+		if (bVisible)
 		{
 			m_pSurface.setVisibility(View.VISIBLE);
 		}

@@ -47,15 +47,15 @@ public class HermesProxy
 	{
 		String strPath = "/sdcard/jaldanix";
 		
-		File pFoder = new File(strPath);
-		       pFoder.mkdir();
+		File pFolder = new File(strPath);
+		       pFolder.mkdir();
 		       
 		strPath += "/HermesProxyLog";
-		pFoder = new File(strPath);
+		pFolder = new File(strPath);
 		
-		if (!pFoder.exists()) 
+		if (!pFolder.exists()) 
 		{
-			boolean status = pFoder.mkdir();
+			boolean status = pFolder.mkdir();
 			
 			if (status) {
 				Log.i(m_TAG, "Create Folder OK");

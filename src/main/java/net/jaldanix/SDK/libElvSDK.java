@@ -174,7 +174,7 @@ public class libElvSDK extends Application{
 								"</Pass><SessionID>0</SessionID></UniMSG>";
 		
 		String szRes = m_pTask.Submit(szIP, szLoginMsg, nPort);
-		int nRes = ParseLoginResonose(szRes);
+		int nRes = ParseLoginResponse(szRes);
 		if( nRes == 0 )
 			nRes = CheckAccountExpired();
 		
@@ -332,7 +332,7 @@ public class libElvSDK extends Application{
 		String szRes = m_pTask.SubmitHermes("HERMES", szLoginMsg, nPort, g_strHermesID, g_strHermesPwdMD5, g_strOwnerID, g_strDeviceName);
 		Log.d("SubmitHermes Ret", szRes);
 		
-		int nRet = ParseLoginResonose(szRes);
+		int nRet = ParseLoginResponse(szRes);
 		
 		if( nRet == 0 )
 			nRet = CheckAccountExpired();
@@ -856,7 +856,7 @@ public class libElvSDK extends Application{
         } 
     }
     
-    private int ParseLoginResonose(String szRes)
+    private int ParseLoginResponse(String szRes)
 	{
 		Log.d("***ParseLoginResonose***", szRes);
 		int nError = 0;

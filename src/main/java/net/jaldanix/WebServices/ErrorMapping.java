@@ -21,7 +21,7 @@ public class ErrorMapping {
 		"E00008"
 	};
 	
-	private final static String WarnigString[] = {
+	private final static String WarningString[] = {
 		"W00001",
 		"W00002",
 		"W00003",
@@ -76,7 +76,7 @@ public class ErrorMapping {
 			}
 		} else if (code.lastIndexOf("W") != -1) {
 			String[] error = context.getResources().getStringArray(R.array.WebServicesWarning);
-			for (String str : WarnigString) {
+			for (String str : WarningString) {
 				if (str.equals(code)) {
 					return error[index];
 				}
